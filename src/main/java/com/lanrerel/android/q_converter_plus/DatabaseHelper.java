@@ -1,0 +1,350 @@
+package com.lanrerel.android.q_converter_plus;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Wraps one writable SQLite connection holding three tables: currency names with their rates, a
+ * single stored update date, and the saved favourite conversions. Call close() when finished.
+ */
+public class DatabaseHelper
+{       
+        private static final String DATABASE_NAME = "currrencies.db";
+		private static final int DATABASE_VERSION = 1;
+		
+		private static final String TABLE_NAME = "currency_rates";
+        private static final String TABLE_NAME1 = "currency_updated";
+        private static final String TABLE_NAME2 = "fav_conversions";
+                        
+        private final Context context;
+        /**
+         * Must match the directory where SQLiteOpenHelper keeps DATABASE_NAME; otherwise
+         * checkDataBase finds nothing and doSetup creates no tables.
+         */
+        private static String DB_PATH = "/data/data/com.lanrerel.android.q_converter_plus/databases/";
+        private SQLiteDatabase db;
+
+        /**
+         * doSetup runs after getWritableDatabase, so the database file already exists when
+         * checkDataBase looks for it.
+         */
+        public DatabaseHelper(Context ctx) 
+        {
+        	
+                context = ctx;
+                OpenHelper openHelper = new OpenHelper(context);
+                db = openHelper.getWritableDatabase();
+                openHelper.doSetup(db);
+        }
+
+        public void close() 
+        {
+                db.close();
+        }
+        
+        //For the TABLE_NAME1 table
+        public String selectCurrency_date()
+        {
+        	
+        	
+        	// Returns the date text of the lowest-id row. On an empty table it first stores "0"
+        	// and returns that, so every call yields a value.
+        	db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME1 + " (id INTEGER PRIMARY KEY, newdate TEXT)");
+        	
+        	boolean check = false;
+        	String selection = "";
+        	Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + TABLE_NAME1, null);
+        	if(cursor != null )
+        	{
+        	    cursor.moveToFirst();
+        	    if (cursor.getInt(0) == 0){
+        	    	check = true;//We determine if there are items in the database
+        	    }
+        	    
+        	    if (!cursor.isClosed()) {
+        	    	cursor.close();
+        	    }
+        	}
+        	
+        	if (check){//if db is empty
+        		selection = "0";
+        		// On an empty table the null id becomes 1, which is the row updateCurrency_date
+        		// changes.
+        		db.execSQL("INSERT INTO " + TABLE_NAME1 + " VALUES (" + "null, '" + selection + "')");
+
+        		cursor = db.query(TABLE_NAME1,
+                        new String[] {"newdate"},
+                        null,
+                        null,
+                        null,
+                        null,
+                        "id asc");
+        		
+        	}
+        	else{
+        		cursor = db.query(TABLE_NAME1,
+                        new String[] {"newdate"},
+                        null,
+                        null,
+                        null,
+                        null,
+                        "id asc");
+        	}
+        	 
+            if (cursor != null )
+            {
+                cursor.moveToFirst();
+                selection = cursor.getString(0);
+                if (!cursor.isClosed()) 
+	    	    {
+	    	         cursor.close();
+	    	    }
+            }
+
+        	return selection;
+        }
+        
+        public void updateCurrency_date(String value) 
+        {
+        	
+               // Only the row with id 1 changes; before selectCurrency_date has seeded it, nothing
+               // is updated.
+               db.execSQL("UPDATE " + TABLE_NAME1 
+		                               + " SET newdate=?" 
+		                               	+ " WHERE id=" + "'1'", new Object[] {value});
+        }
+        
+        
+        //For the TABLE_NAME table.
+        public List<String> selectAllCurrencies()
+        {
+        	
+        	// Both list readers order by id, so the currency at index i pairs with the value at
+        	// index i from selectAllCurrency_Values. An empty table gives an empty list.
+        	db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (id INTEGER PRIMARY KEY, currency TEXT, value TEXT)");
+        	
+            List<String> list = new ArrayList<String>();
+            Cursor cursor = db.query(TABLE_NAME,
+                                                              new String[] {"currency"},
+                                                              null,
+                                                              null,
+                                                              null,
+                                                              null,
+                                                              "id asc");
+            
+            if (cursor != null)
+            {
+                if  (cursor.moveToFirst())
+                {
+                    do 
+                    {
+                        list.add(cursor.getString(0));
+                    }
+                    while (cursor.moveToNext());
+                }
+                if (!cursor.isClosed()) 
+        	    {
+        	    	 cursor.close();
+        	    }
+            }      
+            return list;
+        }
+        
+        public List<String> selectAllCurrency_Values()
+        {
+        	
+        	db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (id INTEGER PRIMARY KEY, currency TEXT, value TEXT)");
+        	
+            List<String> list = new ArrayList<String>();
+            Cursor cursor = db.query(TABLE_NAME,
+                                                              new String[] {"value"},
+                                                              null,
+                                                              null,
+                                                              null,
+                                                              null,
+                                                              "id asc");
+            
+            if (cursor != null)
+            {
+                if  (cursor.moveToFirst())
+                {
+                    do 
+                    {
+                        list.add(cursor.getString(0));
+                    }
+                    while (cursor.moveToNext());
+                }
+                if (!cursor.isClosed()) 
+        	    {
+        	    	 cursor.close();
+        	    }
+            }      
+            return list;
+        }
+        
+        public void insertCurrency_Values(String currency, String value) 
+        {
+        	db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (id INTEGER PRIMARY KEY, currency TEXT, value TEXT)");
+            // Ids follow insertion order, which fixes the order both list readers return.
+            db.execSQL("INSERT INTO " + TABLE_NAME + " VALUES (null, ?, ?)", new Object[] {currency, value});
+        }
+        
+        public void updateCurrency_Values(String entry, String value) 
+        {
+		    // Every row with this currency name is updated, and an unknown name changes nothing.
+		    // Unlike the insert and select methods, this does not create the table first.
+		    db.execSQL("UPDATE " + TABLE_NAME 
+		                    + " SET value=?" 
+		                    + " WHERE currency=?", new Object[] {value, entry});
+        }
+        
+        public void deleteAllCurrencies() 
+        {
+                // Removes all rows but keeps the table.
+                db.delete(TABLE_NAME, null, null);
+        }
+        
+        //For the TABLE_NAME2 table
+        public List <String> selectFavConversions()
+        {
+        	
+        	db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME2 + " (id INTEGER PRIMARY KEY, value TEXT)");
+        	
+        	boolean check = false;
+        	// The count decides whether defaults are seeded; when rows already exist they are
+        	// returned as stored.
+        	Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + TABLE_NAME2, null);
+        	if(cursor != null )
+        	{
+        	    cursor.moveToFirst();
+        	    if (cursor.getInt(0) == 0){
+        	    	check = true;//We determine if there are items in the database
+        	    }
+        	    
+        	    if (!cursor.isClosed()) {
+        	    	cursor.close();
+        	    }
+        	}
+        	
+        	if (check){//if db is empty
+        		// Seeds nine rows, ids 1 to 9 on an empty table, each '0,0,0';
+        		// updateFavConversions addresses rows by these ids.
+        		for (int i = 1; i < 10; i++){
+              	  db.execSQL("INSERT INTO " + TABLE_NAME2 + " VALUES (" + "null, '0,0,0')");
+              	}//nine default rows
+        	}
+        	
+        
+        	
+        	List<String> list = new ArrayList<String>();
+            cursor = db.query(TABLE_NAME2,
+                                                              new String[] {"parameters"},
+                                                              null,
+                                                              null,
+                                                              null,
+                                                              null,
+                                                              "id asc");
+            if (cursor != null)
+            {
+                if  (cursor.moveToFirst())
+                {
+                    do 
+                    {
+                        list.add(cursor.getString(0));
+                    }
+                    while (cursor.moveToNext());
+                }
+                if (!cursor.isClosed()) 
+        	    {
+        	    	 cursor.close();
+        	    }
+            }
+            return list;
+        }
+        
+        public void updateFavConversions(String value, String id) 
+        {
+		    // An id outside the stored rows changes nothing.
+		    db.execSQL("UPDATE " + TABLE_NAME2 
+		                    + " SET parameters=?" 
+		                    + " WHERE id=?", new Object[] {value, id});
+        }
+        
+        //used to determine if database exists already
+        private static boolean checkDataBase() throws IOException{
+    		
+    		// Opens read-only only to test whether the file exists; an SQLiteException means it is
+    		// absent, and any opened handle is closed at once.
+    		SQLiteDatabase checkDB = null;
+    		 
+    		try{
+    			String myPath = DB_PATH + DATABASE_NAME;
+    			checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
+    		}catch(SQLiteException e){
+    		 
+    			//database does't exist yet.
+    		}
+    		if(checkDB != null){
+    			checkDB.close();
+    		}
+    		return checkDB != null ? true : false;
+    	}
+        
+        private static class OpenHelper extends SQLiteOpenHelper
+        {
+                OpenHelper(Context context) 
+                {
+                        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+                }
+
+                /**
+                 * Creates nothing; every reader and inserter runs CREATE TABLE IF NOT EXISTS
+                 * before use, so tables also appear on demand.
+                 */
+                @Override
+                public void onCreate(SQLiteDatabase db) 
+                {
+                        //tables are created in doSetup
+                }
+                
+                public void doSetup(SQLiteDatabase db)//creates the tables if the database file already exists
+                {
+                	try{ 
+                		boolean dbExist = checkDataBase();
+     		    		if(dbExist){
+     		    		 try{
+     		        	        // Any failure here is swallowed, leaving table creation to the
+     		        	        // statements in the query methods.
+     		        	        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (id INTEGER PRIMARY KEY, currency TEXT, value TEXT)");
+     		        	        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME1 + " (id INTEGER PRIMARY KEY, newdate TEXT)");
+     		        	        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME2 + " (id INTEGER PRIMARY KEY, parameters TEXT)");
+     		        	 }
+     		        	 catch(Exception d){
+     		         }
+     		    		}
+                	  }
+            catch(IOException q){
+            }
+                	  
+                }
+
+                @Override
+                public void onUpgrade(SQLiteDatabase db, int oldVersion,
+                                int newVersion) 
+                {
+                        Log.w("History", "Upgrading database, this will drop tables and recreate.");
+                        // Only the rates table is dropped; onCreate creates nothing, so it returns
+                        // on the next call that runs CREATE TABLE IF NOT EXISTS for it.
+                        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+                        onCreate(db);
+                }
+        } 
+}
