@@ -26,8 +26,8 @@ public class DatabaseHelper
                         
         private final Context context;
         /**
-         * Must match the directory where SQLiteOpenHelper keeps DATABASE_NAME; otherwise
-         * checkDataBase finds nothing and doSetup creates no tables.
+         * The directory where SQLiteOpenHelper keeps DATABASE_NAME; the constructor sets it from
+         * the context, so that checkDataBase finds the file and doSetup creates the tables.
          */
         private static String DB_PATH = "/data/data/com.lanrerel.android.q_converter_plus/databases/";
         private SQLiteDatabase db;
@@ -40,6 +40,7 @@ public class DatabaseHelper
         {
         	
                 context = ctx;
+                DB_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
                 OpenHelper openHelper = new OpenHelper(context);
                 db = openHelper.getWritableDatabase();
                 openHelper.doSetup(db);
