@@ -1,6 +1,7 @@
 package com.lanrerel.android.q_converter_plus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -44,7 +45,7 @@ public class AboutTest {
 		About about = Robolectric.setupActivity(About.class);
 		assertShowsHtmlWithLinks(about, R.id.about_detail, R.string.about);
 		assertShowsPicture(about, R.drawable.roaming_squirrel);
-		assertTrue(!keepsScreenOn(about));
+		assertFalse(keepsScreenOn(about));
 	}
 
 	@Test
