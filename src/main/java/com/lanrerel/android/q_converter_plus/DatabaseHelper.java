@@ -217,7 +217,7 @@ public class DatabaseHelper
         public List <String> selectFavConversions()
         {
         	
-        	db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME2 + " (id INTEGER PRIMARY KEY, value TEXT)");
+        	db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME2 + " (id INTEGER PRIMARY KEY, parameters TEXT)");
         	
         	boolean check = false;
         	// The count decides whether defaults are seeded; when rows already exist they are

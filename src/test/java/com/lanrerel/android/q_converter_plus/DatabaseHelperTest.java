@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.List;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,5 +64,14 @@ public class DatabaseHelperTest {
 		assertEquals("3,1,4", favs.get(1));
 		assertEquals("0,0,0", favs.get(0));
 		assertEquals("0,0,0", favs.get(2));
+
+		// A favourites table that doSetup did not create is made by selectFavConversions itself.
+		SQLiteDatabase other = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+				.getDatabasePath("currrencies.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		other.execSQL("DROP TABLE fav_conversions");
+		other.close();
+		assertEquals(9, dh.selectFavConversions().size());
+		dh.updateFavConversions("5,2,6", "9");
+		assertEquals("5,2,6", dh.selectFavConversions().get(8));
 	}
 }
