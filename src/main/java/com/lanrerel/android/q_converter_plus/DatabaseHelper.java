@@ -20,9 +20,9 @@ public class DatabaseHelper
         private static final String DATABASE_NAME = "currrencies.db";
 		private static final int DATABASE_VERSION = 1;
 		
-		private static final String TABLE_NAME = "currency_rates";
-        private static final String TABLE_NAME1 = "currency_updated";
-        private static final String TABLE_NAME2 = "fav_conversions";
+		private static final String TABLE_CURRENCY_RATES = "currency_rates";
+        private static final String TABLE_CURRENCY_UPDATED = "currency_updated";
+        private static final String TABLE_FAV_CONVERSIONS = "fav_conversions";
                         
         private final Context context;
         /**
@@ -51,23 +51,23 @@ public class DatabaseHelper
                 db.close();
         }
         
-        //For the TABLE_NAME1 table
+        //For the TABLE_CURRENCY_UPDATED table
         public String selectCurrency_date()
         {
         	
         	
         	// Returns the date text of the lowest-id row. On an empty table it first stores "0"
         	// and returns that, so every call yields a value.
-        	db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME1 + " (id INTEGER PRIMARY KEY, newdate TEXT)");
+        	db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_CURRENCY_UPDATED + " (id INTEGER PRIMARY KEY, newdate TEXT)");
         	
-        	boolean check = false;
+        	boolean empty = false;
         	String selection = "";
-        	Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + TABLE_NAME1, null);
+        	Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + TABLE_CURRENCY_UPDATED, null);
         	if(cursor != null )
         	{
         	    cursor.moveToFirst();
         	    if (cursor.getInt(0) == 0){
-        	    	check = true;//We determine if there are items in the database
+        	    	empty = true;//We determine if there are items in the database
         	    }
         	    
         	    if (!cursor.isClosed()) {
@@ -75,13 +75,13 @@ public class DatabaseHelper
         	    }
         	}
         	
-        	if (check){//if db is empty
+        	if (empty){//if db is empty
         		selection = "0";
         		// On an empty table the null id becomes 1, which is the row updateCurrency_date
         		// changes.
-        		db.execSQL("INSERT INTO " + TABLE_NAME1 + " VALUES (" + "null, '" + selection + "')");
+        		db.execSQL("INSERT INTO " + TABLE_CURRENCY_UPDATED + " VALUES (null, '" + selection + "')");
 
-        		cursor = db.query(TABLE_NAME1,
+        		cursor = db.query(TABLE_CURRENCY_UPDATED,
                         new String[] {"newdate"},
                         null,
                         null,
@@ -91,7 +91,7 @@ public class DatabaseHelper
         		
         	}
         	else{
-        		cursor = db.query(TABLE_NAME1,
+        		cursor = db.query(TABLE_CURRENCY_UPDATED,
                         new String[] {"newdate"},
                         null,
                         null,
@@ -118,22 +118,22 @@ public class DatabaseHelper
         	
                // Only the row with id 1 changes; before selectCurrency_date has seeded it, nothing
                // is updated.
-               db.execSQL("UPDATE " + TABLE_NAME1 
+               db.execSQL("UPDATE " + TABLE_CURRENCY_UPDATED 
 		                               + " SET newdate=?" 
-		                               	+ " WHERE id=" + "'1'", new Object[] {value});
+		                               	+ " WHERE id='1'", new Object[] {value});
         }
         
         
-        //For the TABLE_NAME table.
+        //For the TABLE_CURRENCY_RATES table.
         public List<String> selectAllCurrencies()
         {
         	
         	// Both list readers order by id, so the currency at index i pairs with the value at
         	// index i from selectAllCurrency_Values. An empty table gives an empty list.
-        	db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (id INTEGER PRIMARY KEY, currency TEXT, value TEXT)");
+        	db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_CURRENCY_RATES + " (id INTEGER PRIMARY KEY, currency TEXT, value TEXT)");
         	
             List<String> list = new ArrayList<String>();
-            Cursor cursor = db.query(TABLE_NAME,
+            Cursor cursor = db.query(TABLE_CURRENCY_RATES,
                                                               new String[] {"currency"},
                                                               null,
                                                               null,
@@ -162,10 +162,10 @@ public class DatabaseHelper
         public List<String> selectAllCurrency_Values()
         {
         	
-        	db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (id INTEGER PRIMARY KEY, currency TEXT, value TEXT)");
+        	db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_CURRENCY_RATES + " (id INTEGER PRIMARY KEY, currency TEXT, value TEXT)");
         	
             List<String> list = new ArrayList<String>();
-            Cursor cursor = db.query(TABLE_NAME,
+            Cursor cursor = db.query(TABLE_CURRENCY_RATES,
                                                               new String[] {"value"},
                                                               null,
                                                               null,
@@ -193,16 +193,16 @@ public class DatabaseHelper
         
         public void insertCurrency_Values(String currency, String value) 
         {
-        	db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (id INTEGER PRIMARY KEY, currency TEXT, value TEXT)");
+        	db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_CURRENCY_RATES + " (id INTEGER PRIMARY KEY, currency TEXT, value TEXT)");
             // Ids follow insertion order, which fixes the order both list readers return.
-            db.execSQL("INSERT INTO " + TABLE_NAME + " VALUES (null, ?, ?)", new Object[] {currency, value});
+            db.execSQL("INSERT INTO " + TABLE_CURRENCY_RATES + " VALUES (null, ?, ?)", new Object[] {currency, value});
         }
         
         public void updateCurrency_Values(String entry, String value) 
         {
 		    // Every row with this currency name is updated, and an unknown name changes nothing.
 		    // Unlike the insert and select methods, this does not create the table first.
-		    db.execSQL("UPDATE " + TABLE_NAME 
+		    db.execSQL("UPDATE " + TABLE_CURRENCY_RATES 
 		                    + " SET value=?" 
 		                    + " WHERE currency=?", new Object[] {value, entry});
         }
@@ -210,24 +210,24 @@ public class DatabaseHelper
         public void deleteAllCurrencies() 
         {
                 // Removes all rows but keeps the table.
-                db.delete(TABLE_NAME, null, null);
+                db.delete(TABLE_CURRENCY_RATES, null, null);
         }
         
-        //For the TABLE_NAME2 table
+        //For the TABLE_FAV_CONVERSIONS table
         public List <String> selectFavConversions()
         {
         	
-        	db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME2 + " (id INTEGER PRIMARY KEY, parameters TEXT)");
+        	db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_FAV_CONVERSIONS + " (id INTEGER PRIMARY KEY, parameters TEXT)");
         	
-        	boolean check = false;
+        	boolean empty = false;
         	// The count decides whether defaults are seeded; when rows already exist they are
         	// returned as stored.
-        	Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + TABLE_NAME2, null);
+        	Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + TABLE_FAV_CONVERSIONS, null);
         	if(cursor != null )
         	{
         	    cursor.moveToFirst();
         	    if (cursor.getInt(0) == 0){
-        	    	check = true;//We determine if there are items in the database
+        	    	empty = true;//We determine if there are items in the database
         	    }
         	    
         	    if (!cursor.isClosed()) {
@@ -235,18 +235,18 @@ public class DatabaseHelper
         	    }
         	}
         	
-        	if (check){//if db is empty
+        	if (empty){//if db is empty
         		// Seeds nine rows, ids 1 to 9 on an empty table, each '0,0,0';
         		// updateFavConversions addresses rows by these ids.
         		for (int i = 1; i < 10; i++){
-              	  db.execSQL("INSERT INTO " + TABLE_NAME2 + " VALUES (" + "null, '0,0,0')");
+              	  db.execSQL("INSERT INTO " + TABLE_FAV_CONVERSIONS + " VALUES (null, '0,0,0')");
               	}//nine default rows
         	}
         	
         
         	
         	List<String> list = new ArrayList<String>();
-            cursor = db.query(TABLE_NAME2,
+            cursor = db.query(TABLE_FAV_CONVERSIONS,
                                                               new String[] {"parameters"},
                                                               null,
                                                               null,
@@ -274,7 +274,7 @@ public class DatabaseHelper
         public void updateFavConversions(String value, String id) 
         {
 		    // An id outside the stored rows changes nothing.
-		    db.execSQL("UPDATE " + TABLE_NAME2 
+		    db.execSQL("UPDATE " + TABLE_FAV_CONVERSIONS 
 		                    + " SET parameters=?" 
 		                    + " WHERE id=?", new Object[] {value, id});
         }
@@ -296,7 +296,7 @@ public class DatabaseHelper
     		if(checkDB != null){
     			checkDB.close();
     		}
-    		return checkDB != null ? true : false;
+    		return checkDB != null;
     	}
         
         private static class OpenHelper extends SQLiteOpenHelper
@@ -324,15 +324,15 @@ public class DatabaseHelper
      		    		 try{
      		        	        // Any failure here is swallowed, leaving table creation to the
      		        	        // statements in the query methods.
-     		        	        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (id INTEGER PRIMARY KEY, currency TEXT, value TEXT)");
-     		        	        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME1 + " (id INTEGER PRIMARY KEY, newdate TEXT)");
-     		        	        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME2 + " (id INTEGER PRIMARY KEY, parameters TEXT)");
+     		        	        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_CURRENCY_RATES + " (id INTEGER PRIMARY KEY, currency TEXT, value TEXT)");
+     		        	        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_CURRENCY_UPDATED + " (id INTEGER PRIMARY KEY, newdate TEXT)");
+     		        	        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_FAV_CONVERSIONS + " (id INTEGER PRIMARY KEY, parameters TEXT)");
      		        	 }
-     		        	 catch(Exception d){
+     		        	 catch(Exception e){
      		         }
      		    		}
                 	  }
-            catch(IOException q){
+            catch(IOException e){
             }
                 	  
                 }
@@ -344,7 +344,7 @@ public class DatabaseHelper
                         Log.w("History", "Upgrading database, this will drop tables and recreate.");
                         // Only the rates table is dropped; onCreate creates nothing, so it returns
                         // on the next call that runs CREATE TABLE IF NOT EXISTS for it.
-                        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+                        db.execSQL("DROP TABLE IF EXISTS " + TABLE_CURRENCY_RATES);
                         onCreate(db);
                 }
         } 
