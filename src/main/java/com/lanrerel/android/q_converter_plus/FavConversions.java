@@ -139,13 +139,13 @@ public class FavConversions extends Activity {
 		}
 	};
 	
-	private OnTouchListener myOnTouchLister = new OnTouchListener() {
+	private OnTouchListener myOnTouchListener = new OnTouchListener() {
 
 		public boolean onTouch(View v, MotionEvent event) {
 
 				// Returning false lets the click listener still run after the vibration.
-				if (vibration_mode == true) {
-				if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+				if (vibration_mode) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					switch(vibration) {
 					case 1:
 					vibrator.vibrate( 15 );
@@ -162,7 +162,7 @@ public class FavConversions extends Activity {
 					}
 				}
 				// Lifting the finger stops any vibration that is still running.
-				if (event.getAction() == android.view.MotionEvent.ACTION_UP)
+				if (event.getAction() == MotionEvent.ACTION_UP)
 					vibrator.cancel();
 				}				
 				return false;
@@ -235,7 +235,7 @@ public class FavConversions extends Activity {
 	protected void onStart() {
 		super.onStart();
 	
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Enable hardware acceleration
 			this.getWindow().setFlags( WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}		
@@ -246,7 +246,7 @@ public class FavConversions extends Activity {
 		
 		// The vibrator is only fetched when vibration is on. onTouch checks the same flag before
 		// using it.
-		if (vibration_mode == true) {
+		if (vibration_mode) {
 			vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 		}		
 		
@@ -306,7 +306,7 @@ public class FavConversions extends Activity {
 		spin3 = (Spinner) findViewById(R.id.fav_conversion_spinner3);
 		
 		ok_button = (Button) findViewById(R.id.fav_conversion_button);
-		ok_button.setOnTouchListener(myOnTouchLister);
+		ok_button.setOnTouchListener(myOnTouchListener);
 		ok_button.setOnClickListener(btn1Listener);		
 		ok_button.setTypeface(Typeface.SANS_SERIF);
 		
@@ -879,7 +879,6 @@ public class FavConversions extends Activity {
         {
         	View item = null;
         	
-        	boolean done = false;
         	int the_position = position;  
         	
         	try {
@@ -911,30 +910,27 @@ public class FavConversions extends Activity {
             	the_position = 0;
             	from_position = 0;
             	to_position = 0;
-            	done = false;
-	        	if (done == false) {
-	        		item = super.getView(the_position, convertView, parent);
-	        		TextView text = (TextView) item.findViewById(R.id.spinnerTarget);
-	        		text.setTypeface(Typeface.SANS_SERIF);
-	        		
-	        		// Sizes of texts
-	                switch(screensize) {
-	                case 1:
-	                	text.setTextSize(TypedValue.COMPLEX_UNIT_SP,12);
-	            		break;
-	                case 2:
-	                	text.setTextSize(TypedValue.COMPLEX_UNIT_SP,12);
-	            		break;
-	                case 3:
-	                	text.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
-	            		break;
-	                case 4:
-	                	text.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
-	            		break;
-	            	default:
-	            		break;
-	            	}          		                		
-	        	}
+        		item = super.getView(the_position, convertView, parent);
+        		TextView text = (TextView) item.findViewById(R.id.spinnerTarget);
+        		text.setTypeface(Typeface.SANS_SERIF);
+        		
+        		// Sizes of texts
+                switch(screensize) {
+                case 1:
+                	text.setTextSize(TypedValue.COMPLEX_UNIT_SP,12);
+            		break;
+                case 2:
+                	text.setTextSize(TypedValue.COMPLEX_UNIT_SP,12);
+            		break;
+                case 3:
+                	text.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
+            		break;
+                case 4:
+                	text.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
+            		break;
+            	default:
+            		break;
+            	}          		                		
         	} 
         			        	
 	        return item;

@@ -16,7 +16,7 @@ public class Preferences extends PreferenceActivity{
 	      }
 	      
 	      
-	 //This method determines if mutli-language option should be displayed or hidden
+	 //This method determines if multi-language option should be displayed or hidden
 	 public boolean showLangCheckbox(){
 	  // Keeps the multi-language checkbox only for Spanish, Portuguese, German or French locales
 	  // and removes it for all others. The return value is always true.
